@@ -92,8 +92,8 @@ public class FormFile implements Externalizable {
 	}
 	
 	public static void main(String[] args) throws Exception {
-		String file = "D:\\test.ob";
-		FormFile ff = new FormFile(new File("D:\\workspaces\\saigame\\WebRoot\\jsp\\img\\time.png"));
+		String file = args.length > 0 ? args[0] : "D:\\test.ob";
+		FormFile ff = new FormFile(new File(args.length > 1 ? args[1] : "D:\\workspaces\\saigame\\WebRoot\\jsp\\img\\time.png"));
 		ObjectOutputStream os = new ObjectOutputStream(new FileOutputStream(new File(file)));
 		os.writeObject(ff);
 		os.flush();
@@ -104,7 +104,7 @@ public class FormFile implements Externalizable {
 		ff = (FormFile) ois.readObject();
 		System.out.println(ff.getFileName());
 		System.out.println(ff.getSuffix());
-		FileOutputStream fos = new FileOutputStream(new File("d:\\test2.png"));
+		FileOutputStream fos = new FileOutputStream(new File(args.length > 2 ? args[2] : "d:\\test2.png"));
 		fos.write(ff.getBytes());
 		fos.close();
 		ois.close();

@@ -69,7 +69,7 @@ public class UploadHelper {
     }
 	
 	public static void main(String[] args) throws Exception {
-		String str = upload4String("http://192.168.1.173:8080/saigame/pupload.do", "D:\\test.png");
+		String str = upload4String(args.length > 0 ? args[0] : "http://192.168.1.173:8080/saigame/pupload.do", args.length > 1 ? args[1] : "D:\\test.png");
 		System.out.println(str);
 	}
 }
