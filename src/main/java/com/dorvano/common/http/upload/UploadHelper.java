@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.HttpURLConnection;
@@ -18,12 +19,16 @@ public class UploadHelper {
         byte[] bs = new byte[1024];
         // collect all bytes first so multi-byte characters are not split between reads
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        while (true) {
-            int len = is.read(bs);
-            if (len <= 0) {
-                break;
+        try {
+            while (true) {
+                int len = is.read(bs);
+                if (len <= 0) {
+                    break;
+                }
+                buffer.write(bs, 0, len);
             }
-            buffer.write(bs, 0, len);
+        } finally {
+            is.close();
         }
         return new String(buffer.toByteArray(), CHARSET);
     }
@@ -62,6 +67,8 @@ public class UploadHelper {
     	FormFile file = null;
     	if(is != null) {
 			ObjectInputStream ois = new ObjectInputStream(is);
+			ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
+					"com.dorvano.common.http.upload.FormFile;java.lang.Long;java.lang.Number;!*"));
     		file = (FormFile) ois.readObject();
     	}
 		return file;

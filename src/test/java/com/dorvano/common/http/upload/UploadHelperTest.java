@@ -3,12 +3,18 @@ package com.dorvano.common.http.upload;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayInputStream;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InvalidClassException;
+import java.io.ObjectOutputStream;
 import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -58,8 +64,15 @@ public class UploadHelperTest {
 	}
 
 	@Test
-	public void nullBodyGivesNull() throws Exception {
+	public void getUploadFileReadsOnlyFormFile() throws Exception {
 		assertNull(UploadHelper.getUploadFile(null));
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		new ObjectOutputStream(body).writeObject(new ArrayList<String>());
+		try {
+			UploadHelper.getUploadFile(new ByteArrayInputStream(body.toByteArray()));
+			fail();
+		} catch (InvalidClassException e) {
+		}
 	}
 
 	@Test
